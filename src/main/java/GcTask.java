@@ -1,0 +1,26 @@
+public final class GcTask implements Runnable {
+
+    private GameCanvas game;
+    public static int gcMode;
+    public static boolean gcRunning;
+
+    public GcTask(GameCanvas g) {
+        game = g;
+    }
+
+    public final void run() {
+        try {
+            switch (gcMode) {
+                case 4:
+                    System.gc();
+                    System.gc();
+                    System.gc();
+                    break;
+            }
+            gcRunning = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return;
+    }
+}

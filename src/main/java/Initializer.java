@@ -1,0 +1,12 @@
+public final class Initializer extends ActorSprites {	 
+	
+	public Initializer(GameCanvas game) {
+		super(game);		
+		 state = -1;
+		 state2 = 1;		 
+	}
+	
+	public final boolean isAlive() {
+		return state != -1;
+	}
+}
