@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Image;
 public abstract class ActorSprites extends Entity
 {
   short[][][] frames;	 // 下三个变量用于存储不同动作的帧信息
-  short[][][] hitFrames; // 被击打动作帧信息
-  short[][][] attackFrames; // 攻击动作帧信息
+  short[][][] partsByFrame; // 被击打动作帧信息
+  short[][][] spriteRects; // 攻击动作帧信息
 
   // 静态变量：存储图片帧信息
   static Image[] images;
-  int state2;
+  int action2;
 	
 	
-  Effect animator = new Effect(game); // 动画控制器 新建一个效果实例，用于控制动画的播放
+  Effect trail = new Effect(game); // 动画控制器 新建一个效果实例，用于控制动画的播放
 	
   public ActorSprites(GameCanvas game) {
     super(game);
   }
 
-	 public final void advance() {
+	 public final void applyGravity() {
 		 posX += velocityX;
 		 posY += velocityY;
 	 }
@@ -29,7 +29,7 @@ public abstract class ActorSprites extends Entity
 	 }
 
 	 // 正数返回0，负数返回1，零返回-1
-	 public static int getAngleQuadrant(int value) {
+	 public static int directionOf(int value) {
 		 if (value > 0) {
 			 return 0;
 		 }
@@ -40,14 +40,14 @@ public abstract class ActorSprites extends Entity
 	 }
 
 	 // 读取并清除标志
-	 public final boolean pollChanged() {
-		 boolean result = this.changed;
-		 this.changed = false;
+	 public final boolean isGrounded() {
+		 boolean result = this.frameEnded;
+		 this.frameEnded = false;
 		 return result;
 	 }
 
 	 public boolean isAlive() {
-		 return state2 != 4;
+		 return action2 != 4;
 	 }
 
 }

@@ -27,7 +27,7 @@ public final class Building extends Entity {
 
     public static void spawn()// spawn a building
     {
-        int target = GameCanvas.findFreeSlot(GameCanvas.enemies);
+        int target = GameCanvas.findFreeSlot(GameCanvas.enemy);
         //y to spawn
         spawnY = 30 * GameUtil.randomInt(10) + 20;
         //type to spawn
@@ -35,7 +35,7 @@ public final class Building extends Entity {
         //x to spawn
         spawnX = GameCanvas.scrollX - sizes[type][1];
 
-        Building building = GameCanvas.enemies[target];
+        Building building = GameCanvas.enemy[target];
         //init building
         building.type2 = type;
         building.posX = spawnX;

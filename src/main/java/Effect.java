@@ -279,7 +279,7 @@ public final class Effect extends Entity {
                     frame = 0;
                     state = -1;
                     if(state==-1){
-                        game.changeState(4);
+                        game.loadGameImages(4);
                     }
                 }
                 break;

@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static MapLayer mm = new MapLayer();
     public static PhysicsEngine pe;
     public static Building enemy[] = new Building[7];
-    public static Effect bullet[] = new Effect[15];
+    public static Effect bullets[] = new Effect[15];
     private Hero hero = new Hero(this);
     private static MusicPlayer mp = new MusicPlayer();
     // last pressed key, held keys, keys pressed since the last resume
@@ -31,8 +31,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int Record;
 	private static String recordWithZeros;
     private static int menuCursor;
-    public static int cam_x_real;
-    public static int cam_x_pred;
+    public static int scrollX;
+    public static int spareCounter;
     public static int screenWidth;
     public static int screenHeight;
     private static boolean Alive;
@@ -175,23 +175,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            System.out.println("hero.type=" + heroType);
 	            hero.state = 0;
 	            hero.type = heroType;
-	            hero.width = 40;
-	            hero.height = 28;
+	            hero.boundWidth = 40;
+	            hero.boundHeight = 28;
 	            hero.posX = screenWidth / 3 << 1;
 	            hero.posY = screenHeight / 8;
-	            hero.direction = 1;
-	            hero.actions = new short[][][] {
+	            hero.facing = 1;
+	            hero.frames = new short[][][] {
                     {
                         {1,1},{1,1},{0,0}
                     }
                 };
-	            hero.frames = new short[][][] {
+	            hero.partsByFrame = new short[][][] {
                     {
                         {0,1,-18,-34},
                         {0,2,-20,-34}
                     }
                 };
-	            hero.clips = new short[][][] {
+	            hero.spriteRects = new short[][][] {
                     {
                         {2,0,38,34},
                         {41,0,41,34}
@@ -201,8 +201,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            hero.extra = 1;
 	            hero.setVelocity(-5, 0);
 	            System.out.print("SpeedX="+hero.velocityX);
-                for(int k = 0; k < bullet.length; k++)
-                	bullet[k] = new Effect(this);
+                for(int k = 0; k < bullets.length; k++)
+                	bullets[k] = new Effect(this);
                 for(int k = 0; k < enemy.length; k++)
                 	enemy[k] = new Building(this);
                 if(hero.posX < 0){
@@ -218,26 +218,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(targetEnemy < 0)
             Building.spawn();
         else
-        if(Math.abs(enemy[targetEnemy].posX - cam_x_real) >= 70)
+        if(Math.abs(enemy[targetEnemy].posX - scrollX) >= 70)
             Building.spawn();
     }
     private static void spawnEnemies()
     {
         for(int i = 0; i < enemy.length; i++)
         {
-            if(cam_x_real == 0)
+            if(scrollX == 0)
             {
-                if(enemy[i].posX <= cam_x_real + 250)
+                if(enemy[i].posX <= scrollX + 250)
                     continue;
             } else
             {
-                if(!enemy[i].isActive() || enemy[i].posX <= cam_x_real + screenWidth + 20)
+                if(!enemy[i].isActive() || enemy[i].posX <= scrollX + screenWidth + 20)
                     continue;
                 if((score += 10) % 100 == 0){
                     Building.speed += 3;
                 }
             }
-            enemy[i].init();
+            enemy[i].resetAction();
         }
     }
     private void loadMenuImages(int i)
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	images[21] = GameUtil.loadImage("/menu/21.png");
 	        	scrollOffset = 0;
 	            visibleLines = 4;
-	            menuText = wrapText(GameUtil.bimbo1, roboto, screenWidth - 60);
+	            menuText = wrapText(GameUtil.introText, roboto, screenWidth - 60);
 	            break;
 	
 	        case 5:
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        images[14] = GameUtil.loadImage("/menu/14.png");
 		        images[19] = GameUtil.loadImage("/menu/19.png");
 		        images[20] = GameUtil.loadImage("/menu/20.png");
-		        infoText = wrapText(GameUtil.bimbo, roboto, screenWidth - 60);
+		        infoText = wrapText(GameUtil.creditsText, roboto, screenWidth - 60);
 	    	    break;
 	        case 6:
 	        	images[13] = null;
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	images[21] = GameUtil.loadImage("/menu/21.png");
 	        	scrollOffset = 0;
 	            visibleLines = 4;
-	            menuText = wrapText(GameUtil.bimbo1, roboto, screenWidth - 60);
+	            menuText = wrapText(GameUtil.introText, roboto, screenWidth - 60);
 	        break;
 	        case 6:
 		        gameImages[1] = null;
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        j3++;
 		    if(i4 * i1 - screenWidth < i1)
 		        i4++;
-		    int k4 = cam_x_real % i;
+		    int k4 = scrollX % i;
 		    for(int j8 = j3 - 1; j8 >= 0; j8--){
 		    	graphics.drawImage(MapLayer.tiles[0], j8 * i - k4, 0, 20);
 		    	graphics.drawImage(MapLayer.tiles[0], j8 * i - k4 - 240, 0, 20);
@@ -727,14 +727,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(MapLayer.tiles[5], mm.timeVal - 120, 60, 20);
 			}
 			if(hero.isAlive())
-            	hero.drawHero(g);
+            	hero.draw(g);
             for(int k = 0; k < enemy.length; k++){
                 if(enemy[k].isActive())
                     enemy[k].draw(g);
             }
-            for(int k = 0; k < bullet.length; k++){
-                if(bullet[k].isActive())
-                    bullet[k].draw(g);
+            for(int k = 0; k < bullets.length; k++){
+                if(bullets[k].isActive())
+                    bullets[k].draw(g);
             }
 			Graphics g1 = g;
 			g1.setClip(0, 0, screenWidth, screenHeight);
@@ -1102,15 +1102,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	switch(gameMode)
 		        {
 		        case 0:
-		        	if( hero.type2 == 0 ){
+		        	if( hero.action2 == 0 ){
 		        		if(isActionKeyPressed(16))
 		        			hero.changeAction(2);
 		        		else
 		        			hero.changeAction(0);
-	        		}else if(hero.type2 == 1){
+	        		}else if(hero.action2 == 1){
 	        			if(isActionKeyPressed(16))
 		        			hero.changeAction(2);
-	        		}else if(hero.type2 == 2){
+	        		}else if(hero.action2 == 2){
 	        			if(!isActionKeyPressed(16))
 		        			hero.changeAction(0);
 	        		}
@@ -1465,9 +1465,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 4:
 					if(gameMode == 0)
 					{
-						cam_x_real = hero.posX - 160;
+						scrollX = hero.posX - 160;
 						Hero le = hero;
-						switch(le.type2)
+						switch(le.action2)
 						{
 						case 0:
 							if(le.isGrounded()){
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							Math.abs(le.velocityX);
 						if(le.velocityY != 0)
 							Math.abs(le.velocityY);
-						pe.simulate(le);
+						pe.checkCollisions(le);
 						Hero.time = (int)((System.currentTimeMillis() - beginwait)/1000);
 						if(le.trail.isActive())
 						{
@@ -1523,9 +1523,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								mapLayer.timeVal = 0;
 							}
 						}
-						for(int l = 0; l < bullet.length; l++){
-							if(bullet[l].isActive())
-								bullet[l].update();
+						for(int l = 0; l < bullets.length; l++){
+							if(bullets[l].isActive())
+								bullets[l].update();
 						}
 						spawnEnemies();
 						for(int l = 0; l < enemy.length; l++){
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			while(!s1.equals(""))
 			{
 				int k3;
-				if((k3 = s1.indexOf("\n")) > 0 && font.stringWidth(s1.substring(0, k3 - 1)) >= maxWidth)
+				if((k3 = s1.indexOf("\n")) > 0 && font.stringWidth(s1.substring(0, k3)) >= maxWidth)
 					k3 = -1;
 				if(k3 == -1)
 					if(i11 > s1.length())

@@ -2,7 +2,7 @@ public final class GcTask implements Runnable {
 
     private GameCanvas game;
     public static int gcMode;
-    public static boolean gcRunning;
+    public static boolean isAlive;
 
     public GcTask(GameCanvas g) {
         game = g;
@@ -17,7 +17,7 @@ public final class GcTask implements Runnable {
                     System.gc();
                     break;
             }
-            gcRunning = false;
+            isAlive = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

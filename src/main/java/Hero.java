@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Hero extends ActorSprites {
 
-    static int unlockedStage;
+    static int time;
 
     public Hero(GameCanvas g) {
         super(g);
@@ -55,7 +55,7 @@ public final class Hero extends ActorSprites {
     }
 
     public final void draw(Graphics g) {
-        if (isVisible()) {
+        if (isAlive()) {
             int debug = 0;
             int t;
             try {
@@ -97,8 +97,8 @@ public final class Hero extends ActorSprites {
             }
         }
 
-        if (effect.isActive()) {
-            effect.draw(g);
+        if (trail.isActive()) {
+            trail.draw(g);
         }
 
     }

@@ -3,7 +3,7 @@ public final class Initializer extends ActorSprites {
 	public Initializer(GameCanvas game) {
 		super(game);		
 		 state = -1;
-		 state2 = 1;		 
+		 action2 = 1;		 
 	}
 	
 	public final boolean isAlive() {

@@ -24,11 +24,11 @@ public final class PhysicsEngine {
 	            return;
 	        }
 		 
-		 for (int i = 0; i < GameCanvas.enemies.length; i++) {
-			 if (GameCanvas.enemies[i].action == 1) {
+		 for (int i = 0; i < GameCanvas.enemy.length; i++) {
+			 if (GameCanvas.enemy[i].action == 1) {
 				 continue;
 			 }
-			 int[] enemy = GameCanvas.enemies[i].getBounds();
+			 int[] enemy = GameCanvas.enemy[i].getBounds();
 			 boolean collide = checkBoundsCollision(bounds, enemy);
 			 if (collide) {
 				 int slot = GameCanvas.findFreeSlot(GameCanvas.bullets);

@@ -19,8 +19,8 @@ public final class SaveManager {
 
             debug = 1;
             dos.writeInt(GameCanvas.score);
-            dos.writeInt(GameCanvas.highScore);
-            dos.writeInt(Hero.unlockedStage);
+            dos.writeInt(GameCanvas.Record);
+            dos.writeInt(Hero.time);
             dos.writeInt(Building.speed);
             byte[] data = bos.toByteArray();
 
@@ -66,9 +66,9 @@ public final class SaveManager {
 
             debug = 2;
             GameCanvas.score = dis.readInt();
-            GameCanvas.highScore = dis.readInt();
+            GameCanvas.Record = dis.readInt();
 
-            Hero.unlockedStage = dis.readInt();
+            Hero.time = dis.readInt();
             Building.speed = dis.readInt();
             bis.close();
             dis.close();
