@@ -87,7 +87,6 @@ final class Phone {
         hero.posY = y;
         hero.boundWidth = 40;
         hero.boundHeight = 28;
-        hero.extra = 1;
         return hero;
     }
 
