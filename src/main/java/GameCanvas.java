@@ -1654,7 +1654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			while(!s1.equals(""))
 			{
 				int k3;
-				if((k3 = s1.indexOf("\n")) > 0 && font.stringWidth(s1.substring(0, k3)) >= maxWidth)
+				if((k3 = s1.indexOf("\n")) > 0 && font.stringWidth(s1.substring(0, k3 - 1)) >= maxWidth)
 					k3 = -1;
 				if(k3 == -1)
 					if(i11 > s1.length())

@@ -4,19 +4,23 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The help text: wrapped to the screen, scrolled within its ends. */
+/** The help text: its written lines kept, longer text wrapped to the screen, scrolled within its ends. */
 public class HelpTextTest {
 
     @Test
-    public void theHelpTextWrapsToTheScreenWidth() throws Exception {
+    public void theHelpTextKeepsItsWrittenLinesAndBreaksLongerTextToTheWidth() throws Exception {
         Phone.start();
         Font font = (Font) Phone.get("roboto");
-        String[] lines = (String[]) Phone.call("wrapText", GameUtil.introText, font, 180);
-        assertEquals(GameUtil.introText.replace("\n", ""), String.join("", lines));
-        for (String line : lines) {
-            assertTrue(line, font.stringWidth(line) <= 180);
+        int width = (Integer) Phone.get("screenWidth") - 60;
+        assertArrayEquals(GameUtil.introText.split("\n"), (String[]) Phone.call("wrapText", GameUtil.introText, font, width));
+
+        String oneLine = GameUtil.introText.replace("\n", " ");
+        assertTrue(font.stringWidth(oneLine) > width);
+        String[] pieces = (String[]) Phone.call("wrapText", oneLine, font, width);
+        assertEquals(oneLine, String.join("", pieces));
+        for (String piece : pieces) {
+            assertTrue(piece, font.stringWidth(piece) <= width);
         }
-        assertTrue(lines.length >= GameUtil.introText.split("\n").length);
     }
 
     @Test
