@@ -183,6 +183,7 @@ public final class Effect extends Entity {
                 break;
            case 2:
                 drawFrame(g);
+                break;
             case 3:
                 drawFrame(g);
         }

@@ -485,6 +485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(saveVal == 4)
             {
                 state = 4;
+                beginwait = System.currentTimeMillis() - Hero.time * 1000L; // the flight clock goes on from where the pause stopped it
                 if(actionLatched)
                 {
                     mp.play(0);
@@ -594,6 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g1.drawImage(gameImages[10], (screenWidth - 5),  (screenHeight - 5), 40);
 				if(score > Record)
 					Record = score;
+				recordWithZeros = String.valueOf(Record);
 				Graphics g4 = g;
 				GameUtil.drawNumber(g4, recordWithZeros, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
 			break;
@@ -894,6 +896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        case 2:
 	        	if(hasKeyPressed())
                 {
+                    input = 0; // the key that leaves the splash does not also act in the main menu
                     requestScreen(3);
                 	loadMenuImages(0);
                 }

@@ -46,7 +46,7 @@ public class GameJobsTest {
 
     @Test
     public void s03_job3_anyKeyOnTheSplashOpensTheMainMenu() throws Exception {
-        Phone.press(Phone.ZERO);
+        Phone.press(Phone.FIRE); // held over ticks: it does not also select "Play" in the menu
         Phone.waitFor("the main menu", () -> Phone.num("state") == 3 && Phone.num("subState") == 0);
     }
 
@@ -135,6 +135,7 @@ public class GameJobsTest {
         Phone.waitFor("the win panel", () -> Phone.num("gameMode") == 3);
         assertEquals(1000, GameCanvas.score);
         Phone.waitFor("the record", () -> GameCanvas.Record == 1000);
+        Phone.waitFor("the panel showing it", () -> "1000".equals(Phone.get("recordWithZeros")));
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("left soft opens the in-game menu", 2, Phone.num("gameMode"));
     }
@@ -167,12 +168,15 @@ public class GameJobsTest {
     @Test
     public void s12_job16_hidingPausesAndAnyKeyResumes() throws Exception {
         MusicPlayer mp = (MusicPlayer) Phone.get("mp");
+        Phone.waitFor("the flight clock to count", () -> Hero.time >= 1);
         MyMIDlet.mainCanvas.hideNotify();
         assertEquals(5, Phone.num("state"));
         assertFalse("the music stops", mp.playing[0]);
         Thread.sleep(200);
+        int clock = Hero.time;
         Phone.press(Phone.ZERO);
         Phone.waitFor("the flight again", () -> Phone.num("state") == 4 && Phone.num("gameMode") == 0);
+        assertEquals("the flight clock goes on from where it stood", clock, Hero.time);
         assertTrue(mp.playing[0]);
     }
 }

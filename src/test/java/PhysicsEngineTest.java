@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,6 +33,21 @@ public class PhysicsEngineTest {
         assertFalse(hero.isAlive());
         assertTrue("explosion", Phone.effect(2));
         assertTrue("crash", Phone.effect(3));
+    }
+
+    @Test
+    public void theExplosionDrawsOneFrameATick() {
+        pigBeside(125, 0);
+        Effect.loadImages();
+        Graphics g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
+        Effect explosion = null;
+        for (Effect e : GameCanvas.bullets) {
+            if (e.isActive() && e.type == 2) {
+                explosion = e;
+            }
+        }
+        explosion.draw(g);
+        assertEquals("one frame a tick", 1, explosion.frame);
     }
 
     @Test
