@@ -102,12 +102,17 @@ final class Phone {
 
     /** Whether an effect of this type (1 puff, 2 explosion, 3 crash) is running. */
     static boolean effect(int type) {
+        return running(type) != null;
+    }
+
+    /** The running effect of this type, or null. */
+    static Effect running(int type) {
         for (int k = 0; k < GameCanvas.bullets.length; k++) {
             if (GameCanvas.bullets[k].isActive() && GameCanvas.bullets[k].type == type) {
-                return true;
+                return GameCanvas.bullets[k];
             }
         }
-        return false;
+        return null;
     }
 
     /** The game has closed: the host went back from it to its own launcher. */

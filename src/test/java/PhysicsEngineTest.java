@@ -40,12 +40,7 @@ public class PhysicsEngineTest {
         pigBeside(125, 0);
         Effect.loadImages();
         Graphics g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
-        Effect explosion = null;
-        for (Effect e : GameCanvas.bullets) {
-            if (e.isActive() && e.type == 2) {
-                explosion = e;
-            }
-        }
+        Effect explosion = Phone.running(2);
         explosion.draw(g);
         assertEquals("one frame a tick", 1, explosion.frame);
     }
