@@ -18,7 +18,7 @@ public abstract class ActorSprites extends Entity
     super(game);
   }
 
-	 public final void applyGravity() {
+	 public final void applyVelocity() {
 		 posX += velocityX;
 		 posY += velocityY;
 	 }
@@ -40,7 +40,7 @@ public abstract class ActorSprites extends Entity
 	 }
 
 	 // 读取并清除标志
-	 public final boolean isGrounded() {
+	 public final boolean consumeFrameEnd() {
 		 boolean result = this.frameEnded;
 		 this.frameEnded = false;
 		 return result;

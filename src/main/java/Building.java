@@ -114,11 +114,11 @@ public final class Building extends Entity {
                     switch (facing) {
                         case 0:
                             t = posX - GameCanvas.scrollX - tab[(i << 2) + 2] - rect[2];
-                            GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.spareCounter + tab[(i << 2) + 3], directionOf(-tab[(i << 2) + 1]), img);
+                            GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.scrollY + tab[(i << 2) + 3], directionOf(-tab[(i << 2) + 1]), img);
                             break;
                         case 1:
                             t = posX - GameCanvas.scrollX + tab[(i << 2) + 2];
-                            GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.spareCounter + tab[(i << 2) + 3], directionOf(tab[(i << 2) + 1]), img);
+                            GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.scrollY + tab[(i << 2) + 3], directionOf(tab[(i << 2) + 1]), img);
                     }
                 }
             }

@@ -209,11 +209,11 @@ public final class Effect extends Entity {
                     switch (facing) {
                         case 0:
                             t = posX - GameCanvas.scrollX + tab[(i << 2) + 2];
-                            GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.spareCounter + tab[(i << 2) + 3], directionOf(tab[(i << 2) + 1]), img);
+                            GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.scrollY + tab[(i << 2) + 3], directionOf(tab[(i << 2) + 1]), img);
                             break;
                         case 1:
                             t = posX - GameCanvas.scrollX - tab[(i << 2) + 2] - rect[2];
-                            GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.spareCounter + tab[(i << 2) + 3], directionOf(-tab[(i << 2) + 1]), img);
+                            GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.scrollY + tab[(i << 2) + 3], directionOf(-tab[(i << 2) + 1]), img);
                     }
                 } else {
                     System.out.println("ERROR:Not found image :" + partTable[i << 2]);

@@ -15,10 +15,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static TitleScreen ic = new TitleScreen();
     private static GameUtil hh = new GameUtil();
     private static SaveManager sp;
-    private static MapLayer mm = new MapLayer();
+    private static MapLayer mapLayer = new MapLayer();
     public static PhysicsEngine pe;
     public static Building enemy[] = new Building[7];
-    public static Effect bullets[] = new Effect[15];
+    public static Effect effects[] = new Effect[15];
     private Hero hero = new Hero(this);
     private static MusicPlayer mp = new MusicPlayer();
     // last pressed key, held keys, keys pressed since the last resume
@@ -26,29 +26,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int af;
     private static int gf;
     static int score;
-    private static String scoreWithZeros;
-	private static String timer;
+    private static String scoreText;
+	private static String timeText;
 	static int Record;
-	private static String recordWithZeros;
+	private static String recordText;
     private static int menuCursor;
     public static int scrollX;
-    public static int spareCounter;
+    public static int scrollY;
     public static int screenWidth;
     public static int screenHeight;
     private static boolean Alive;
-    private static Font roboto = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static long beginwait;
     private static int gameTime;
 	private static int percVal;
     private static int percUp = 10;
-    private static String menuText[] = null;
+    private static String helpText[] = null;
     private static String infoText[] = null;
     private static Image images[] = new Image[30];
     private Image[] gameImages;
     private int scrollOffset;
     private int visibleLines;
     static int targetEnemy;
-    private boolean actionLatched;
+    private boolean musicOn;
     private static int titleFrame;
     private int pauseTextX;
     private int pauseTextY;
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean dialogToDraw;
     private static int dialogLine;
     private static String dialogText[] = new String[20];
-    private static int px;
+    private static int blinkTick;
 
     public GameCanvas()
     {
@@ -135,17 +135,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        case 0:
             return;
 	        case 1:
-	        	if(TitleScreen.fadeIn)
+	        	if(TitleScreen.soundOn)
 	        	{
 		            mp.play(0);
 		            mp.setVolume(0, mp.volume);
-	        		actionLatched = true;
+	        		musicOn = true;
 	        		requestScreen(2);
 	        		return;
 	        	}
 	        	else
 	        	{
-	        		actionLatched = false;
+	        		musicOn = false;
 		            mp.setVolume(0, 0);
 	        		requestScreen(2);
 	        	}
@@ -201,8 +201,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            hero.extra = 1;
 	            hero.setVelocity(-5, 0);
 	            System.out.print("SpeedX="+hero.velocityX);
-                for(int k = 0; k < bullets.length; k++)
-                	bullets[k] = new Effect(this);
+                for(int k = 0; k < effects.length; k++)
+                	effects[k] = new Effect(this);
                 for(int k = 0; k < enemy.length; k++)
                 	enemy[k] = new Building(this);
                 if(hero.posX < 0){
@@ -221,7 +221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(Math.abs(enemy[targetEnemy].posX - scrollX) >= 70)
             Building.spawn();
     }
-    private static void spawnEnemies()
+    private static void scorePassedEnemies()
     {
         for(int i = 0; i < enemy.length; i++)
         {
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	images[21] = GameUtil.loadImage("/menu/21.png");
 	        	scrollOffset = 0;
 	            visibleLines = 4;
-	            menuText = wrapText(GameUtil.introText, roboto, screenWidth - 60);
+	            helpText = wrapText(GameUtil.introText, font, screenWidth - 60);
 	            break;
 	
 	        case 5:
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        images[14] = GameUtil.loadImage("/menu/14.png");
 		        images[19] = GameUtil.loadImage("/menu/19.png");
 		        images[20] = GameUtil.loadImage("/menu/20.png");
-		        infoText = wrapText(GameUtil.creditsText, roboto, screenWidth - 60);
+		        infoText = wrapText(GameUtil.creditsText, font, screenWidth - 60);
 	    	    break;
 	        case 6:
 	        	images[13] = null;
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	images[21] = GameUtil.loadImage("/menu/21.png");
 	        	scrollOffset = 0;
 	            visibleLines = 4;
-	            menuText = wrapText(GameUtil.introText, roboto, screenWidth - 60);
+	            helpText = wrapText(GameUtil.introText, font, screenWidth - 60);
 	        break;
 	        case 6:
 		        gameImages[1] = null;
@@ -486,7 +486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 state = 4;
                 beginwait = System.currentTimeMillis() - Hero.time * 1000L; // the flight clock goes on from where the pause stopped it
-                if(actionLatched)
+                if(musicOn)
                 {
                     mp.play(0);
                     mp.setVolume(0, mp.volume);
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if(saveVal == 3)
             {
                 state = 3;
-                if(actionLatched)
+                if(musicOn)
                 {
                     mp.play(0);
                     mp.setVolume(0, mp.volume);
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if(saveVal == 2)
             {
                 state = 2;
-                if(actionLatched)
+                if(musicOn)
                 {
                     mp.play(0);
                     mp.setVolume(0, mp.volume);
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private void paintGame(Graphics g)
     {
-    	g.setFont(roboto);
+    	g.setFont(font);
         switch(gameMode)
         {
 	        case 0:
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		            return;
 		
 		        case 4:
-		            paintCredits(g);
+		            paintHelp(g);
 		            return;
 		
 		        case 5:
@@ -595,9 +595,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g1.drawImage(gameImages[10], (screenWidth - 5),  (screenHeight - 5), 40);
 				if(score > Record)
 					Record = score;
-				recordWithZeros = String.valueOf(Record);
+				recordText = String.valueOf(Record);
 				Graphics g4 = g;
-				GameUtil.drawNumber(g4, recordWithZeros, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
+				GameUtil.drawNumber(g4, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
 			break;
 	
 	        case 4:
@@ -616,12 +616,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g3.drawImage(images[23], (screenWidth >> 1), (screenHeight >> 1), 3);
 					g3.drawImage(gameImages[4], (screenWidth >> 2),  (screenHeight >> 1), 3);
 		            Graphics g5 = g;
-		            GameUtil.drawNumber(g5, scoreWithZeros, gameImages[1].getWidth() / 10, gameImages[1].getHeight(), screenWidth-100, screenHeight/2 - 17, gameImages[1], true);
-		            timer = String.valueOf(Hero.time);
-		            GameUtil.drawNumber(g5, timer, gameImages[1].getWidth() / 10, gameImages[1].getHeight(), screenWidth-100, screenHeight/2 + 5, gameImages[1], true);
+		            GameUtil.drawNumber(g5, scoreText, gameImages[1].getWidth() / 10, gameImages[1].getHeight(), screenWidth-100, screenHeight/2 - 17, gameImages[1], true);
+		            timeText = String.valueOf(Hero.time);
+		            GameUtil.drawNumber(g5, timeText, gameImages[1].getWidth() / 10, gameImages[1].getHeight(), screenWidth-100, screenHeight/2 + 5, gameImages[1], true);
 					if(score > Record)
 						Record = score;
-					GameUtil.drawNumber(g5, recordWithZeros, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
+					GameUtil.drawNumber(g5, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
 					return;
 				}
 	        case 5:
@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
         }
     }
-    private static int handleVerticalMenu(int i, int nods, int ncd, int k)
+    private static int handleVerticalMenu(int i, int min, int max, int k)
     {
         switch(k)
         {
@@ -646,10 +646,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 	        case 2:
 	        case 8:
-		        if(i < ncd)
+		        if(i < max)
 		        	i++;
 		        else
-		        	i = ncd;
+		        	i = max;
 	        break;
         }
         return i;
@@ -679,25 +679,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(images[27], k8, (screenHeight >> 1) + 18,  20);
     	paintSelectorHint(g, 2, null, images[14]);
     }
-    private void paintCredits(Graphics g)
+    private void paintHelp(Graphics g)
     {
     	g.drawImage(images[13], (screenWidth >> 1),  (screenHeight >> 1), 3);
    	 	g.drawImage(images[19], (screenWidth >> 1),  (screenHeight >> 1), 3);
    	 	g.drawImage(images[21], (screenWidth >> 1),  (screenHeight/8) + 14, 17);
    	 	paintSelectorHint(g, 2, null, images[14]);
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setFont(roboto);
+        g.setFont(font);
         g.setColor(0);
         for(int i11 = 0; i11 < visibleLines; i11++)
-            g.drawString(menuText[i11 + scrollOffset], 30, 120 + i11 * 20, 20);
+            g.drawString(helpText[i11 + scrollOffset], 30, 120 + i11 * 20, 20);
         if(isBlinkOn(3))
         {
             if(scrollOffset > 0)
                 drawArrow(g, screenWidth >> 1, 90, 0, 0xd4c46c);
-            if(scrollOffset != menuText.length - visibleLines)
+            if(scrollOffset != helpText.length - visibleLines)
                 drawArrow(g, screenWidth >> 1, screenHeight - 65, 1, 0xd4c46c);
         }
-        px++;
+        blinkTick++;
     }
     private void paintGameField(Graphics g)
     {
@@ -721,12 +721,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		    }
 		    for(int j8 = i4 - 1; j8 >= 0; j8--)
 		        graphics.drawImage(MapLayer.tiles[1], j8 * i - k4, screenHeight, 40);
-			if(mm.timeVal >= 0)
+			if(mapLayer.cloudX >= 0)
 			{
-				graphics.drawImage(MapLayer.tiles[2], mm.timeVal - 240, 0, 20);
-				graphics.drawImage(MapLayer.tiles[3], mm.timeVal - 186, 50, 20);
-				graphics.drawImage(MapLayer.tiles[4], mm.timeVal - 90, 15, 20);
-				graphics.drawImage(MapLayer.tiles[5], mm.timeVal - 120, 60, 20);
+				graphics.drawImage(MapLayer.tiles[2], mapLayer.cloudX - 240, 0, 20);
+				graphics.drawImage(MapLayer.tiles[3], mapLayer.cloudX - 186, 50, 20);
+				graphics.drawImage(MapLayer.tiles[4], mapLayer.cloudX - 90, 15, 20);
+				graphics.drawImage(MapLayer.tiles[5], mapLayer.cloudX - 120, 60, 20);
 			}
 			if(hero.isAlive())
             	hero.draw(g);
@@ -734,18 +734,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(enemy[k].isActive())
                     enemy[k].draw(g);
             }
-            for(int k = 0; k < bullets.length; k++){
-                if(bullets[k].isActive())
-                    bullets[k].draw(g);
+            for(int k = 0; k < effects.length; k++){
+                if(effects[k].isActive())
+                    effects[k].draw(g);
             }
 			Graphics g1 = g;
 			g1.setClip(0, 0, screenWidth, screenHeight);
 			g1.drawImage(gameImages[5], 0, 30, 20);
 			g1.drawImage(gameImages[11], 0, 5, 20);
-			scoreWithZeros = String.valueOf(score);
-			GameUtil.drawNumber(g1, scoreWithZeros, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-40, 30, gameImages[0], true);
-			recordWithZeros = String.valueOf(Record);
-			GameUtil.drawNumber(g1, recordWithZeros, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
+			scoreText = String.valueOf(score);
+			GameUtil.drawNumber(g1, scoreText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-40, 30, gameImages[0], true);
+			recordText = String.valueOf(Record);
+			GameUtil.drawNumber(g1, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
             g1 = g;
 	        g1.setClip(0, 0, screenWidth, screenHeight);
             g1.drawImage(gameImages[9], 5, (screenHeight - 5), 36);
@@ -963,9 +963,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				        	if(consumeKey(8))
 				        	{
 				        		mp.setVolume(0, mp.volume + 10);
-				        		if(!actionLatched && mp.volume > 0)
+				        		if(!musicOn && mp.volume > 0)
 				        		{
-				        			actionLatched = true;
+				        			musicOn = true;
 				        			mp.play(0);
 				        		}
 				        	}
@@ -973,10 +973,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			        case 4:
 				        if(consumeKey(1))
-				        	scrollOffset = handleVerticalMenu(scrollOffset, 0, menuText.length - visibleLines, 1);
+				        	scrollOffset = handleVerticalMenu(scrollOffset, 0, helpText.length - visibleLines, 1);
 				        else
 				        if(consumeKey(2))
-				        	scrollOffset = handleVerticalMenu(scrollOffset, 0, menuText.length - visibleLines, 2);
+				        	scrollOffset = handleVerticalMenu(scrollOffset, 0, helpText.length - visibleLines, 2);
 				        else
 				        if(consumeKey(8192))
 				        	loadMenuImages(0);
@@ -1187,9 +1187,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        			if(consumeKey(8))
 		        			{
 		        				mp.setVolume(0, mp.volume + 10);
-		        				if(!actionLatched && mp.volume > 0)
+		        				if(!musicOn && mp.volume > 0)
 		        				{
-		        					actionLatched = true;
+		        					musicOn = true;
 		        					mp.play(0);
 		        				}
 		        			}
@@ -1197,10 +1197,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        	
 		        	case 4:
 		        		if(consumeKey(1))
-		        			scrollOffset = handleVerticalMenu(scrollOffset, 0, menuText.length - visibleLines, 1);
+		        			scrollOffset = handleVerticalMenu(scrollOffset, 0, helpText.length - visibleLines, 1);
 		        		else
 		        		if(consumeKey(2))
-		        			scrollOffset = handleVerticalMenu(scrollOffset, 0, menuText.length - visibleLines, 2);
+		        			scrollOffset = handleVerticalMenu(scrollOffset, 0, helpText.length - visibleLines, 2);
 		        		else
 		        		if(consumeKey(8192)){
 		        			loadLevelImages(0);
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        	g1.drawImage(images[6], (screenWidth >> 1), (screenHeight >> 1) + 5, 17);
 		        	g1.drawImage(images[8], (screenWidth >> 1), (screenHeight) - 36, 17);
 		        }
-		        px++;
+		        blinkTick++;
     		return;
 	        case 3:
 	        	Graphics g2 = g;
@@ -1347,7 +1347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        		break;
 	
 	        		case 4:
-	        			paintCredits(g2);
+	        			paintHelp(g2);
 	        		break;
 	
 	        		case 5:
@@ -1356,10 +1356,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        	   	g2.drawImage(images[20], (screenWidth >> 1),  (screenHeight/8) + 14, 17);
 		        	   	paintSelectorHint(g2, 2, null, images[14]);
 	        	        g2.setClip(0, 0, screenWidth, screenHeight);
-	        	        g2.setFont(roboto);
+	        	        g2.setFont(font);
 	        	        g2.setColor(0);
 	        	        for(int i11 = 0; i11 < infoText.length; i11++)
-	        	            g2.drawString(infoText[i11], (screenWidth >> 3), 120 + i11 * roboto.getHeight(), 20);
+	        	            g2.drawString(infoText[i11], (screenWidth >> 3), 120 + i11 * font.getHeight(), 20);
 	        		break;
 					case 6:
 						g2.setClip(0, 0, screenWidth, screenHeight);
@@ -1376,15 +1376,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					        	g2.drawString(msg[i1], (screenWidth >> 1), 80 + i1 * 22,  17);
 					        }
 					        
-					        g2.drawString("Да", 5,  (screenHeight - roboto.getHeight()),  20);
-					        g2.drawString("Выход", (screenWidth - roboto.stringWidth("Выход") - 12),  (screenHeight - roboto.getHeight()), 20);
+					        g2.drawString("Да", 5,  (screenHeight - font.getHeight()),  20);
+					        g2.drawString("Выход", (screenWidth - font.stringWidth("Выход") - 12),  (screenHeight - font.getHeight()), 20);
 				        }
 				        else
 				        {
 				        	customer_quest_acquire = "Выйти из игры?";
 				        	g2.drawString(customer_quest_acquire, (screenWidth >> 1), (screenHeight >> 1),  17);
-				        	g2.drawString("Да", 5,  (screenHeight - roboto.getHeight()),  20);
-				        	g2.drawString("Нет", (screenWidth - roboto.stringWidth("Нет") - 5),  (screenHeight - roboto.getHeight()), 20);
+				        	g2.drawString("Да", 5,  (screenHeight - font.getHeight()),  20);
+				        	g2.drawString("Нет", (screenWidth - font.stringWidth("Нет") - 5),  (screenHeight - font.getHeight()), 20);
 				        }
 	        		break;
 					case 13:
@@ -1397,8 +1397,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				        g.drawString(_price,screenWidth / 2, 50,  17);
 				        _price = "Выйти из игры?";
 				        g.drawString(_price, screenWidth / 2, 75, 17);
-				        g.drawString("Да", 5,  (screenHeight - roboto.getHeight()),  20);
-				        g.drawString("Назад", (screenWidth - roboto.stringWidth("Назад") - 12),  (screenHeight - roboto.getHeight()), 20);
+				        g.drawString("Да", 5,  (screenHeight - font.getHeight()),  20);
+				        g.drawString("Назад", (screenWidth - font.stringWidth("Назад") - 12),  (screenHeight - font.getHeight()), 20);
 				    break;
 	        	}
 	        break;
@@ -1418,11 +1418,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        pauseTextY += pauseDy;
 		        if(pauseTextX <= 0)
 		        	pauseDx = 3;
-		        if(pauseTextX >= screenWidth - roboto.stringWidth("Любая клавиша, чтобы вернуться"))
+		        if(pauseTextX >= screenWidth - font.stringWidth("Любая клавиша, чтобы вернуться"))
 		        	pauseDx = -3;
 		        if(pauseTextY <= 0)
 		        	pauseDy = 3;
-		        if(pauseTextY >= screenHeight - roboto.getHeight())
+		        if(pauseTextY >= screenHeight - font.getHeight())
 		        	pauseDy = -3;
 		        g.drawString("Любая клавиша, чтобы вернуться", pauseTextX,  pauseTextY,  20);
 	        break;
@@ -1473,7 +1473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch(le.action2)
 						{
 						case 0:
-							if(le.isGrounded()){
+							if(le.consumeFrameEnd()){
 								le.frame = 0;
 								le.changeAction(0);
 							}
@@ -1484,8 +1484,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							le.setVelocity(le.velocityX, le.velocityY + le.extra);
 							if(le.velocityY >= 10)
 								le.velocityY = 10;
-							le.applyGravity();
-							if(le.isGrounded())
+							le.applyVelocity();
+							if(le.consumeFrameEnd())
 							{
 								le.frame = 0;
 								le.changeAction(1);
@@ -1493,8 +1493,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 2:
 							System.out.println("speedY=" + le.velocityY);
-							le.applyGravity();
-							if(le.isGrounded())
+							le.applyVelocity();
+							if(le.consumeFrameEnd())
 							{
 								le.frame = 0;
 								le.changeAction(2);
@@ -1518,19 +1518,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 							le.trail.velocityY = le.velocityY;
 							le.trail.applyVelocity();
 						}
-						MapLayer mapLayer = mm;
-						if(mapLayer.timeVal >= 0)
+						if(mapLayer.cloudX >= 0)
 						{
-							mapLayer.timeVal += 5;
-							if(mapLayer.timeVal > 480){
-								mapLayer.timeVal = 0;
+							mapLayer.cloudX += 5;
+							if(mapLayer.cloudX > 480){
+								mapLayer.cloudX = 0;
 							}
 						}
-						for(int l = 0; l < bullets.length; l++){
-							if(bullets[l].isActive())
-								bullets[l].update();
+						for(int l = 0; l < effects.length; l++){
+							if(effects[l].isActive())
+								effects[l].update();
 						}
-						spawnEnemies();
+						scorePassedEnemies();
 						for(int l = 0; l < enemy.length; l++){
 							if(enemy[l].isActive()){
 								enemy[l].update();
@@ -1700,38 +1699,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static boolean isBlinkOn(int i)
     {
-        if(px >= 6)
-        	px = 0;
-        if(px / 3 % 2 == 0)
+        if(blinkTick >= 6)
+        	blinkTick = 0;
+        if(blinkTick / 3 % 2 == 0)
             return true;
         else
             return false;
     }
-    private static void drawArrow(Graphics g, int x, int x1, int y, int col)
+    private static void drawArrow(Graphics g, int x, int y, int direction, int color)
     {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(col);
+        g.setColor(color);
         if(isBlinkOn(3))
-            switch(y)
+            switch(direction)
             {
 	            case 1:
 		            for(int l = 0; l < 3; l++)
-		                g.drawLine(x - l, x1 - l, x + l, x1 - l);
+		                g.drawLine(x - l, y - l, x + l, y - l);
 		            break;
 		
 	            case 3:
 	            	for(int i1 = 0; i1 < 3; i1++)
-	            		g.drawLine(x - i1, x1 - i1, x - i1, x1 + i1);
+	            		g.drawLine(x - i1, y - i1, x - i1, y + i1);
 		            break;
 		
 	            case 0:
 	            	for(int j1 = 0; j1 < 3; j1++)
-	            		g.drawLine(x - j1, x1 + j1, x + j1, x1 + j1);
+	            		g.drawLine(x - j1, y + j1, x + j1, y + j1);
 		            break;
 		
 	            case 2:
 	            	for(int k1 = 0; k1 < 3; k1++)
-	            		g.drawLine(x + k1, x1 - k1, x + k1, x1 + k1);
+	            		g.drawLine(x + k1, y - k1, x + k1, y + k1);
 		            break;
             }
     }

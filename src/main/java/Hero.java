@@ -28,12 +28,12 @@ public final class Hero extends ActorSprites {
 
                 case 1:
                     if (posY > 310) {
-                        int s1 = GameCanvas.findFreeSlot(GameCanvas.bullets);
-                        GameCanvas.bullets[s1].start(2, posX, posY);
+                        int s1 = GameCanvas.findFreeSlot(GameCanvas.effects);
+                        GameCanvas.effects[s1].start(2, posX, posY);
                         changeAction(4);
                         //set effect for fire
-                        int s2 = GameCanvas.findFreeSlot(GameCanvas.bullets);
-                        GameCanvas.bullets[s2].start(3, posX -80, 240);
+                        int s2 = GameCanvas.findFreeSlot(GameCanvas.effects);
+                        GameCanvas.effects[s2].start(3, posX -80, 240);
                     }
                     break;
                   
@@ -45,8 +45,8 @@ public final class Hero extends ActorSprites {
                     if (posY < 30) {
                         posY =  45;
                     }
-                    int bulletID = GameCanvas.findFreeSlot(GameCanvas.bullets);
-                    GameCanvas.bullets[bulletID].start(1, posX + 15, posY + 13);
+                    int effectID = GameCanvas.findFreeSlot(GameCanvas.effects);
+                    GameCanvas.effects[effectID].start(1, posX + 15, posY + 13);
                     break;
             }
         } catch (Exception e) {
@@ -75,11 +75,11 @@ public final class Hero extends ActorSprites {
                         switch (facing) {
                             case 0:
                                 t = posX - GameCanvas.scrollX - tab[(i << 2) + 2] - rect[2];
-                                GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.spareCounter + tab[(i << 2) + 3], ActorSprites.directionOf(-tab[(i << 2) + 1]), img);
+                                GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.scrollY + tab[(i << 2) + 3], ActorSprites.directionOf(-tab[(i << 2) + 1]), img);
                                 break;
                             case 1:
                                 t = posX - GameCanvas.scrollX + tab[(i << 2) + 2];
-                                GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.spareCounter + tab[(i << 2) + 3], ActorSprites.directionOf(tab[(i << 2) + 1]), img);
+                                GameUtil.drawClipped(g, rect[0], rect[1], rect[2], rect[3], t, posY - GameCanvas.scrollY + tab[(i << 2) + 3], ActorSprites.directionOf(tab[(i << 2) + 1]), img);
                         }
                     } else {
                         System.out.println("ERROR:Not found image :" + partsByFrame[i << 2]);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 // 描述游戏世界中一个图层的数据结构
 public final class MapLayer {
-    int timeVal = 0;
+    int cloudX = 0;
     static Image[] tiles;
 	
 }

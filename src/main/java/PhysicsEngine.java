@@ -31,15 +31,15 @@ public final class PhysicsEngine {
 			 int[] enemy = GameCanvas.enemy[i].getBounds();
 			 boolean collide = checkBoundsCollision(bounds, enemy);
 			 if (collide) {
-				 int slot = GameCanvas.findFreeSlot(GameCanvas.bullets);
+				 int slot = GameCanvas.findFreeSlot(GameCanvas.effects);
 				 if (slot != -1) {
-					 GameCanvas.bullets[slot].start(2,hero.posX, hero.posY );
+					 GameCanvas.effects[slot].start(2,hero.posX, hero.posY );
 					 hero.changeAction(4);
 				 }
 
-		          int slot2 = GameCanvas.findFreeSlot(GameCanvas.bullets);
+		          int slot2 = GameCanvas.findFreeSlot(GameCanvas.effects);
 		          if(slot2 != -1) {
-		            GameCanvas.bullets[slot2].start(3, hero.posX-80,240 );		       
+		            GameCanvas.effects[slot2].start(3, hero.posX-80,240 );		       
 		          }	            
 			 }
 		 }

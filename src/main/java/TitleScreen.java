@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 // 开场的声音询问：是则播放音乐，否则静音
 public final class TitleScreen {
 
-    static boolean fadeIn;      // 选择了“是”：播放音乐
+    static boolean soundOn;      // 选择了“是”：播放音乐
     private static boolean answered;    // 已经回答
     private static boolean released;    // 回答的按键已松开
 
     public static void update(int input) {
         if (input == 4096 || input == 16 || input == 8192) {
-            fadeIn = input != 8192;
+            soundOn = input != 8192;
             answered = true;
         }
         released = answered && input == 0;

@@ -76,9 +76,9 @@ public class GameJobsTest {
         Phone.waitFor("the pig to fall", () -> hero.action2 == 1 && hero.velocityY > 0);
         Phone.waitFor("the view to follow", () -> GameCanvas.scrollX == hero.posX - 160);
         Phone.waitFor("a building", () -> GameCanvas.enemy[GameCanvas.targetEnemy].isActive());
-        MapLayer clouds = (MapLayer) Phone.get("mm");
-        int drift = clouds.timeVal;
-        Phone.waitFor("the clouds to drift", () -> clouds.timeVal != drift);
+        MapLayer clouds = (MapLayer) Phone.get("mapLayer");
+        int drift = clouds.cloudX;
+        Phone.waitFor("the clouds to drift", () -> clouds.cloudX != drift);
         Phone.waitFor("the time to count", () -> Hero.time >= 1);
     }
 
@@ -135,7 +135,7 @@ public class GameJobsTest {
         Phone.waitFor("the win panel", () -> Phone.num("gameMode") == 3);
         assertEquals(1000, GameCanvas.score);
         Phone.waitFor("the record", () -> GameCanvas.Record == 1000);
-        Phone.waitFor("the panel showing it", () -> "1000".equals(Phone.get("recordWithZeros")));
+        Phone.waitFor("the panel showing it", () -> "1000".equals(Phone.get("recordText")));
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("left soft opens the in-game menu", 2, Phone.num("gameMode"));
     }

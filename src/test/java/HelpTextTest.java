@@ -10,7 +10,7 @@ public class HelpTextTest {
     @Test
     public void theHelpTextKeepsItsWrittenLinesAndBreaksLongerTextToTheWidth() throws Exception {
         Phone.start();
-        Font font = (Font) Phone.get("roboto");
+        Font font = (Font) Phone.get("font");
         int width = (Integer) Phone.get("screenWidth") - 60;
         assertArrayEquals(GameUtil.introText.split("\n"), (String[]) Phone.call("wrapText", GameUtil.introText, font, width));
 

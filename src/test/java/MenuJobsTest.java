@@ -63,7 +63,7 @@ public class MenuJobsTest {
     public void s4_job12_helpScrollsTheDescription() throws Exception {
         select(3);
         assertEquals(4, Phone.num("subState"));
-        String[] lines = (String[]) Phone.get("menuText");
+        String[] lines = (String[]) Phone.get("helpText");
         assertEquals(GameUtil.introText.replace("\n", ""), String.join("", lines));
         assertTrue(lines.length > 4);
         Phone.press(Phone.DOWN);

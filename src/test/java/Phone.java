@@ -95,8 +95,8 @@ final class Phone {
         for (int k = 0; k < GameCanvas.enemy.length; k++) {
             GameCanvas.enemy[k] = new Building(MyMIDlet.mainCanvas);
         }
-        for (int k = 0; k < GameCanvas.bullets.length; k++) {
-            GameCanvas.bullets[k] = new Effect(MyMIDlet.mainCanvas);
+        for (int k = 0; k < GameCanvas.effects.length; k++) {
+            GameCanvas.effects[k] = new Effect(MyMIDlet.mainCanvas);
         }
     }
 
@@ -107,9 +107,9 @@ final class Phone {
 
     /** The running effect of this type, or null. */
     static Effect running(int type) {
-        for (int k = 0; k < GameCanvas.bullets.length; k++) {
-            if (GameCanvas.bullets[k].isActive() && GameCanvas.bullets[k].type == type) {
-                return GameCanvas.bullets[k];
+        for (int k = 0; k < GameCanvas.effects.length; k++) {
+            if (GameCanvas.effects[k].isActive() && GameCanvas.effects[k].type == type) {
+                return GameCanvas.effects[k];
             }
         }
         return null;

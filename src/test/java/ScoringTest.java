@@ -32,14 +32,14 @@ public class ScoringTest {
         Building gone = building(0, GameCanvas.scrollX + 261);
         Building still = building(1, GameCanvas.scrollX + 260);
         GameCanvas.enemy[2].posX = GameCanvas.scrollX + 300; // not flying
-        Phone.call("spawnEnemies");
+        Phone.call("scorePassedEnemies");
         assertEquals(100, GameCanvas.score);
         assertEquals(6, Building.speed);
         assertFalse(gone.isActive());
         assertEquals(1, gone.action);
         assertTrue(still.isActive());
         building(1, GameCanvas.scrollX + 261);
-        Phone.call("spawnEnemies");
+        Phone.call("scorePassedEnemies");
         assertEquals(110, GameCanvas.score);
         assertEquals(6, Building.speed);
     }
