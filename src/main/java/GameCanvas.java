@@ -533,17 +533,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            {
 		        case 0:
 		            paintGameField(g);
-		            Graphics g2 = g;
-		            g2.setClip(0, 0, screenWidth, screenHeight);
-		            g2.drawImage(gameImages[6], screenWidth >> 1, screenHeight >> 1, 3);
+		            g.setClip(0, 0, screenWidth, screenHeight);
+		            g.drawImage(gameImages[6], screenWidth >> 1, screenHeight >> 1, 3);
 		            for(int k3 = 0; k3 < 4; k3++)
 		            {
-		            	GameUtil.drawClipped(g2, 0, 0 + k3 * gameImages[7].getHeight() / 4, gameImages[7].getWidth(), gameImages[7].getHeight() / 4, screenWidth / 4, 125 + k3 * 30, 0, gameImages[7]);
+		            	GameUtil.drawClipped(g, 0, 0 + k3 * gameImages[7].getHeight() / 4, gameImages[7].getWidth(), gameImages[7].getHeight() / 4, screenWidth / 4, 125 + k3 * 30, 0, gameImages[7]);
 		                if(menuCursor == k3)
 		                {
-		                    g2.setClip(0, 0, screenWidth, screenHeight);
-		                    g2.drawImage(images[9], (screenWidth >> 2) + 38, 136 + k3 * 30, 3);
-		                    GameUtil.drawClipped(g2, 0, 0 + k3 * gameImages[8].getHeight() / 4, gameImages[8].getWidth(), gameImages[8].getHeight() / 4, screenWidth / 4, 125 + k3 * 30, 0, gameImages[8]);
+		                    g.setClip(0, 0, screenWidth, screenHeight);
+		                    g.drawImage(images[9], (screenWidth >> 2) + 38, 136 + k3 * 30, 3);
+		                    GameUtil.drawClipped(g, 0, 0 + k3 * gameImages[8].getHeight() / 4, gameImages[8].getWidth(), gameImages[8].getHeight() / 4, screenWidth / 4, 125 + k3 * 30, 0, gameImages[8]);
 		                }
 		            }
 		            return;
@@ -569,59 +568,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        	g.setColor(0x000000);
 			        g.fillRect(0, 0, screenWidth, screenHeight);
 		        	g.setColor(0xffffff);
-		        	String quit_text = "В главное меню?";
-		            int _y5 = (int)(screenHeight / 4 );
-			        g.drawString(quit_text, (screenWidth >> 1), _y5, 17);
+			        g.drawString("В главное меню?", (screenWidth >> 1), screenHeight / 4, 17);
 			        g.drawString("Да", 4, (screenHeight - 8), 36);
 					g.drawString("Нет", screenWidth - 4, (screenHeight - 8), 40);
                     break;
 	            }
 	            return;
 	        case 3:
-	        	Graphics g1 = g;
-	            g1.setColor(0);
-	            g1.fillRect(0, 0, screenWidth, screenHeight);
-	            int alpha1 = fadeVal;
-	            int i2 = screenWidth;
-	            int j2 = screenHeight;
-	            int k2 = i2 * j2;
-	            int ai3[] = new int[k2];
-	            for(int l1 = 0; l1 < i2 * j2; l1++)
-	                ai3[l1] = alpha1 << 24;
-	            g1.drawRGB(ai3, 0, i2, 0, 0, i2, j2, true);
-	            g1.drawImage(images[23], (screenWidth >> 1), (screenHeight >> 1), 3);
-	            g1.drawImage(gameImages[3], (screenWidth >> 1),  (screenHeight >> 1), 3);
-				g1.drawImage(gameImages[9], 5,  (screenHeight - 5), 36);
-				g1.drawImage(gameImages[10], (screenWidth - 5),  (screenHeight - 5), 40);
+	            g.setColor(0);
+	            g.fillRect(0, 0, screenWidth, screenHeight);
+	            int shade[] = new int[screenWidth * screenHeight];
+	            for(int l1 = 0; l1 < screenWidth * screenHeight; l1++)
+	                shade[l1] = fadeVal << 24;
+	            g.drawRGB(shade, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
+	            g.drawImage(images[23], (screenWidth >> 1), (screenHeight >> 1), 3);
+	            g.drawImage(gameImages[3], (screenWidth >> 1),  (screenHeight >> 1), 3);
+				g.drawImage(gameImages[9], 5,  (screenHeight - 5), 36);
+				g.drawImage(gameImages[10], (screenWidth - 5),  (screenHeight - 5), 40);
 				if(score > Record)
 					Record = score;
 				recordText = String.valueOf(Record);
-				Graphics g4 = g;
-				GameUtil.drawNumber(g4, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
+				GameUtil.drawNumber(g, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
 			break;
 	
 	        case 4:
 	        	paintGameField(g);
-	        	Graphics g3 = g;
-	            g3.setClip(0, 0, screenWidth, screenHeight);
-				g3.drawImage(gameImages[10], (screenWidth - 5),  (screenHeight - 5), 40);
+	            g.setClip(0, 0, screenWidth, screenHeight);
+				g.drawImage(gameImages[10], (screenWidth - 5),  (screenHeight - 5), 40);
 				if( System.currentTimeMillis() - Hero.time < 1000)
 				{
-					g3.drawImage(images[23], (screenWidth >> 1), (screenHeight >> 1), 3);
-					g3.drawImage(gameImages[2], (screenWidth >> 1),  (screenHeight >> 1), 3);
+					g.drawImage(images[23], (screenWidth >> 1), (screenHeight >> 1), 3);
+					g.drawImage(gameImages[2], (screenWidth >> 1),  (screenHeight >> 1), 3);
 					break;
 				}
 				else
 				{
-					g3.drawImage(images[23], (screenWidth >> 1), (screenHeight >> 1), 3);
-					g3.drawImage(gameImages[4], (screenWidth >> 2),  (screenHeight >> 1), 3);
-		            Graphics g5 = g;
-		            GameUtil.drawNumber(g5, scoreText, gameImages[1].getWidth() / 10, gameImages[1].getHeight(), screenWidth-100, screenHeight/2 - 17, gameImages[1], true);
+					g.drawImage(images[23], (screenWidth >> 1), (screenHeight >> 1), 3);
+					g.drawImage(gameImages[4], (screenWidth >> 2),  (screenHeight >> 1), 3);
+		            GameUtil.drawNumber(g, scoreText, gameImages[1].getWidth() / 10, gameImages[1].getHeight(), screenWidth-100, screenHeight/2 - 17, gameImages[1], true);
 		            timeText = String.valueOf(Hero.time);
-		            GameUtil.drawNumber(g5, timeText, gameImages[1].getWidth() / 10, gameImages[1].getHeight(), screenWidth-100, screenHeight/2 + 5, gameImages[1], true);
+		            GameUtil.drawNumber(g, timeText, gameImages[1].getWidth() / 10, gameImages[1].getHeight(), screenWidth-100, screenHeight/2 + 5, gameImages[1], true);
 					if(score > Record)
 						Record = score;
-					GameUtil.drawNumber(g5, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
+					GameUtil.drawNumber(g, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
 					return;
 				}
 	        case 5:
@@ -704,8 +693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	try{
     	    g.setClip(0, 0, screenWidth, screenHeight);
 		    g.setColor(0);
-		    Graphics graphics = g;
-		    graphics.fillRect(0, 0, screenWidth, screenHeight);
+		    g.fillRect(0, 0, screenWidth, screenHeight);
 		    int i = MapLayer.tiles[0].getWidth();
 		    int i1 = MapLayer.tiles[1].getWidth();
 		    int j3 = screenWidth / i + 1;
@@ -716,17 +704,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        i4++;
 		    int k4 = scrollX % i;
 		    for(int j8 = j3 - 1; j8 >= 0; j8--){
-		    	graphics.drawImage(MapLayer.tiles[0], j8 * i - k4, 0, 20);
-		    	graphics.drawImage(MapLayer.tiles[0], j8 * i - k4 - 240, 0, 20);
+		    	g.drawImage(MapLayer.tiles[0], j8 * i - k4, 0, 20);
+		    	g.drawImage(MapLayer.tiles[0], j8 * i - k4 - 240, 0, 20);
 		    }
 		    for(int j8 = i4 - 1; j8 >= 0; j8--)
-		        graphics.drawImage(MapLayer.tiles[1], j8 * i - k4, screenHeight, 40);
+		        g.drawImage(MapLayer.tiles[1], j8 * i - k4, screenHeight, 40);
 			if(mapLayer.cloudX >= 0)
 			{
-				graphics.drawImage(MapLayer.tiles[2], mapLayer.cloudX - 240, 0, 20);
-				graphics.drawImage(MapLayer.tiles[3], mapLayer.cloudX - 186, 50, 20);
-				graphics.drawImage(MapLayer.tiles[4], mapLayer.cloudX - 90, 15, 20);
-				graphics.drawImage(MapLayer.tiles[5], mapLayer.cloudX - 120, 60, 20);
+				g.drawImage(MapLayer.tiles[2], mapLayer.cloudX - 240, 0, 20);
+				g.drawImage(MapLayer.tiles[3], mapLayer.cloudX - 186, 50, 20);
+				g.drawImage(MapLayer.tiles[4], mapLayer.cloudX - 90, 15, 20);
+				g.drawImage(MapLayer.tiles[5], mapLayer.cloudX - 120, 60, 20);
 			}
 			if(hero.isAlive())
             	hero.draw(g);
@@ -738,17 +726,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(effects[k].isActive())
                     effects[k].draw(g);
             }
-			Graphics g1 = g;
-			g1.setClip(0, 0, screenWidth, screenHeight);
-			g1.drawImage(gameImages[5], 0, 30, 20);
-			g1.drawImage(gameImages[11], 0, 5, 20);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.drawImage(gameImages[5], 0, 30, 20);
+			g.drawImage(gameImages[11], 0, 5, 20);
 			scoreText = String.valueOf(score);
-			GameUtil.drawNumber(g1, scoreText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-40, 30, gameImages[0], true);
+			GameUtil.drawNumber(g, scoreText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-40, 30, gameImages[0], true);
 			recordText = String.valueOf(Record);
-			GameUtil.drawNumber(g1, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
-            g1 = g;
-	        g1.setClip(0, 0, screenWidth, screenHeight);
-            g1.drawImage(gameImages[9], 5, (screenHeight - 5), 36);
+			GameUtil.drawNumber(g, recordText, gameImages[0].getWidth() / 10, gameImages[0].getHeight(), screenWidth/2-15, 5, gameImages[0], true);
+	        g.setClip(0, 0, screenWidth, screenHeight);
+            g.drawImage(gameImages[9], 5, (screenHeight - 5), 36);
          }catch (Exception e) {
         	System.out.println("gameDefaultDraw error ="+e);
          }
@@ -1286,44 +1272,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        case 1:
 	        	return;
 	        case 2:
-	        	Graphics g1 = g;
 		        g.setColor(0);
-		        g1.fillRect(0, 0, screenWidth, screenHeight);
-		        g1.drawImage(images[4], 0, 0, 20);
+		        g.fillRect(0, 0, screenWidth, screenHeight);
+		        g.drawImage(images[4], 0, 0, 20);
 		        if(titleFrame >= 0)
 		        {
-		            g1.drawImage(images[5], (screenWidth >> 1), (screenHeight / 8) - 15 + titleFrame * 7, 17);
+		            g.drawImage(images[5], (screenWidth >> 1), (screenHeight / 8) - 15 + titleFrame * 7, 17);
 		            if(++titleFrame == 2)
 		                titleFrame = 0;
 		        }
-		        g1.drawImage(images[9], (screenWidth >> 1), (screenHeight) - 40, 17);
-		        g1.drawImage(images[7], (screenWidth >> 1), (screenHeight >> 1) + 5,  17);
+		        g.drawImage(images[9], (screenWidth >> 1), (screenHeight) - 40, 17);
+		        g.drawImage(images[7], (screenWidth >> 1), (screenHeight >> 1) + 5,  17);
 		        if(isBlinkOn(3))
 		        {
-		        	g1.drawImage(images[6], (screenWidth >> 1), (screenHeight >> 1) + 5, 17);
-		        	g1.drawImage(images[8], (screenWidth >> 1), (screenHeight) - 36, 17);
+		        	g.drawImage(images[6], (screenWidth >> 1), (screenHeight >> 1) + 5, 17);
+		        	g.drawImage(images[8], (screenWidth >> 1), (screenHeight) - 36, 17);
 		        }
 		        blinkTick++;
     		return;
 	        case 3:
-	        	Graphics g2 = g;
 	        	switch(subState)
 	        	{
 	        		default:
 	        		return;
 	
 	        		case 0:
-	        			Graphics g21 = g2;
-	        			g2.setClip(0, 0, screenWidth, screenHeight);
-				        g21.drawImage(images[13], (screenWidth >> 1), 0, 17);
+	        			g.setClip(0, 0, screenWidth, screenHeight);
+				        g.drawImage(images[13], (screenWidth >> 1), 0, 17);
 				        for(int k1 = 0; k1 < 6; k1++)
-				        	g21.drawImage(images[16], (screenWidth >> 1), 10 + k1 * 50, 17);
+				        	g.drawImage(images[16], (screenWidth >> 1), 10 + k1 * 50, 17);
 
 				        for(int l1 = 0; l1 < 6; l1++)
 				        {
-				        	GameUtil.drawClipped(g21, 0, l1 * (images[17].getHeight() / 6), images[17].getWidth(), images[17].getHeight() / 6, screenWidth / 4, 22 + l1 * 50, 0, images[17]);
+				        	GameUtil.drawClipped(g, 0, l1 * (images[17].getHeight() / 6), images[17].getWidth(), images[17].getHeight() / 6, screenWidth / 4, 22 + l1 * 50, 0, images[17]);
 				            if(menuCursor == l1)
-				            	GameUtil.drawClipped(g21, 0, l1 * (images[18].getHeight() / 6), images[18].getWidth(), images[18].getHeight() / 6, screenWidth / 4, 20 + l1 * 50, 0, images[18]);
+				            	GameUtil.drawClipped(g, 0, l1 * (images[18].getHeight() / 6), images[18].getWidth(), images[18].getHeight() / 6, screenWidth / 4, 20 + l1 * 50, 0, images[18]);
 				        }
 	        		break;
 	
@@ -1335,56 +1318,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 						g.setColor(0);
 				        g.fillRect(0, 0, screenWidth, screenHeight);
 				        g.setColor(0xffffff);
-				        String customer_quest_acquire = "Продолжить";
-				        int _y = 80;
-				        g.drawString(customer_quest_acquire, (screenWidth >> 1), _y, 17);
+				        g.drawString("Продолжить", (screenWidth >> 1), 80, 17);
 				        g.drawString("Да", 4, (screenHeight - 8), 36);
 				        g.drawString("Нет", screenWidth - 4, (screenHeight - 8), 40);
 	        		break;
 	
 	        		case 3:
-	        			paintMainMenu(g2);
+	        			paintMainMenu(g);
 	        		break;
 	
 	        		case 4:
-	        			paintHelp(g2);
+	        			paintHelp(g);
 	        		break;
 	
 	        		case 5:
-		        		g2.drawImage(images[13], (screenWidth >> 1),  (screenHeight >> 1), 3);
-		        	   	g2.drawImage(images[19], (screenWidth >> 1),  (screenHeight >> 1), 3);
-		        	   	g2.drawImage(images[20], (screenWidth >> 1),  (screenHeight/8) + 14, 17);
-		        	   	paintSelectorHint(g2, 2, null, images[14]);
-	        	        g2.setClip(0, 0, screenWidth, screenHeight);
-	        	        g2.setFont(font);
-	        	        g2.setColor(0);
+		        		g.drawImage(images[13], (screenWidth >> 1),  (screenHeight >> 1), 3);
+		        	   	g.drawImage(images[19], (screenWidth >> 1),  (screenHeight >> 1), 3);
+		        	   	g.drawImage(images[20], (screenWidth >> 1),  (screenHeight/8) + 14, 17);
+		        	   	paintSelectorHint(g, 2, null, images[14]);
+	        	        g.setClip(0, 0, screenWidth, screenHeight);
+	        	        g.setFont(font);
+	        	        g.setColor(0);
 	        	        for(int i11 = 0; i11 < infoText.length; i11++)
-	        	            g2.drawString(infoText[i11], (screenWidth >> 3), 120 + i11 * font.getHeight(), 20);
+	        	            g.drawString(infoText[i11], (screenWidth >> 3), 120 + i11 * font.getHeight(), 20);
 	        		break;
 					case 6:
-						g2.setClip(0, 0, screenWidth, screenHeight);
-				        g2.setColor(0);
-				        g2.fillRect(0, 0, screenWidth, screenHeight);
-				        g2.drawImage(images[29], (screenWidth / 2),  (screenHeight / 2), 3);
-				        g2.setColor(0xffffff);
+						g.setClip(0, 0, screenWidth, screenHeight);
+				        g.setColor(0);
+				        g.fillRect(0, 0, screenWidth, screenHeight);
+				        g.drawImage(images[29], (screenWidth / 2),  (screenHeight / 2), 3);
+				        g.setColor(0xffffff);
 				        
 				        if(moreGamesShown)
 				        {
 					        String[] msg=new String[]{"Больше игр","у нас", "games.example"};
 				        	for(int i1=0;i1<msg.length;i1++)
 					        {
-					        	g2.drawString(msg[i1], (screenWidth >> 1), 80 + i1 * 22,  17);
+					        	g.drawString(msg[i1], (screenWidth >> 1), 80 + i1 * 22,  17);
 					        }
 					        
-					        g2.drawString("Да", 5,  (screenHeight - font.getHeight()),  20);
-					        g2.drawString("Выход", (screenWidth - font.stringWidth("Выход") - 12),  (screenHeight - font.getHeight()), 20);
+					        g.drawString("Да", 5,  (screenHeight - font.getHeight()),  20);
+					        g.drawString("Выход", (screenWidth - font.stringWidth("Выход") - 12),  (screenHeight - font.getHeight()), 20);
 				        }
 				        else
 				        {
-				        	customer_quest_acquire = "Выйти из игры?";
-				        	g2.drawString(customer_quest_acquire, (screenWidth >> 1), (screenHeight >> 1),  17);
-				        	g2.drawString("Да", 5,  (screenHeight - font.getHeight()),  20);
-				        	g2.drawString("Нет", (screenWidth - font.stringWidth("Нет") - 5),  (screenHeight - font.getHeight()), 20);
+				        	g.drawString("Выйти из игры?", (screenWidth >> 1), (screenHeight >> 1),  17);
+				        	g.drawString("Да", 5,  (screenHeight - font.getHeight()),  20);
+				        	g.drawString("Нет", (screenWidth - font.stringWidth("Нет") - 5),  (screenHeight - font.getHeight()), 20);
 				        }
 	        		break;
 					case 13:
@@ -1393,10 +1373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				        g.fillRect(0, 0, screenWidth, screenHeight);
 				        g.setColor(0xffffff);
 				        
-				        String _price = "Посетить сайт";
-				        g.drawString(_price,screenWidth / 2, 50,  17);
-				        _price = "Выйти из игры?";
-				        g.drawString(_price, screenWidth / 2, 75, 17);
+				        g.drawString("Посетить сайт", screenWidth / 2, 50,  17);
+				        g.drawString("Выйти из игры?", screenWidth / 2, 75, 17);
 				        g.drawString("Да", 5,  (screenHeight - font.getHeight()),  20);
 				        g.drawString("Назад", (screenWidth - font.stringWidth("Назад") - 12),  (screenHeight - font.getHeight()), 20);
 				    break;
@@ -1411,8 +1389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        g.setColor(0);
 		        g.fillRect(0, 0, screenWidth, screenHeight);
 		        g.setColor(0xffffff);
-		        String pauseTxt = "Пауза";
-		        g.drawString(pauseTxt, (screenWidth >> 1), (screenHeight >> 1), 17);
+		        g.drawString("Пауза", (screenWidth >> 1), (screenHeight >> 1), 17);
 		        // the hint text bounces around the screen
 		        pauseTextX += pauseDx;
 		        pauseTextY += pauseDy;
@@ -1469,54 +1446,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(gameMode == 0)
 					{
 						scrollX = hero.posX - 160;
-						Hero le = hero;
-						switch(le.action2)
+						switch(hero.action2)
 						{
 						case 0:
-							if(le.consumeFrameEnd()){
-								le.frame = 0;
-								le.changeAction(0);
+							if(hero.consumeFrameEnd()){
+								hero.frame = 0;
+								hero.changeAction(0);
 							}
 							break;
 						case 1:
-							System.out.println("speedY=" + le.velocityY);
-							System.out.print("X=" + le.posX);
-							le.setVelocity(le.velocityX, le.velocityY + le.extra);
-							if(le.velocityY >= 10)
-								le.velocityY = 10;
-							le.applyVelocity();
-							if(le.consumeFrameEnd())
+							System.out.println("speedY=" + hero.velocityY);
+							System.out.print("X=" + hero.posX);
+							hero.setVelocity(hero.velocityX, hero.velocityY + hero.extra);
+							if(hero.velocityY >= 10)
+								hero.velocityY = 10;
+							hero.applyVelocity();
+							if(hero.consumeFrameEnd())
 							{
-								le.frame = 0;
-								le.changeAction(1);
+								hero.frame = 0;
+								hero.changeAction(1);
 							}
 							break;
 						case 2:
-							System.out.println("speedY=" + le.velocityY);
-							le.applyVelocity();
-							if(le.consumeFrameEnd())
+							System.out.println("speedY=" + hero.velocityY);
+							hero.applyVelocity();
+							if(hero.consumeFrameEnd())
 							{
-								le.frame = 0;
-								le.changeAction(2);
+								hero.frame = 0;
+								hero.changeAction(2);
 							}
-							le.trail.start(0, le.posX+8, le.posY-2);
+							hero.trail.start(0, hero.posX+8, hero.posY-2);
 							break;
 						case 4:
 							System.currentTimeMillis();
 							break;
 						}
-						if(le.velocityX != 0)
-							Math.abs(le.velocityX);
-						if(le.velocityY != 0)
-							Math.abs(le.velocityY);
-						pe.checkCollisions(le);
+						if(hero.velocityX != 0)
+							Math.abs(hero.velocityX);
+						if(hero.velocityY != 0)
+							Math.abs(hero.velocityY);
+						pe.checkCollisions(hero);
 						Hero.time = (int)((System.currentTimeMillis() - beginwait)/1000);
-						if(le.trail.isActive())
+						if(hero.trail.isActive())
 						{
-							le.trail.update();
-							le.trail.velocityX = le.velocityX;
-							le.trail.velocityY = le.velocityY;
-							le.trail.applyVelocity();
+							hero.trail.update();
+							hero.trail.velocityX = hero.velocityX;
+							hero.trail.velocityY = hero.velocityY;
+							hero.trail.applyVelocity();
 						}
 						if(mapLayer.cloudX >= 0)
 						{
